@@ -46,11 +46,11 @@ class StepsIndicatorView : FrameLayout, ViewTreeObserver.OnPreDrawListener {
                     stepCount
                 )
 
-                selectedBackground = array.getInt(
+                selectedBackground = array.getResourceId(
                     R.styleable.StepsIndicatorView_selectedBackground,
                     R.drawable.colored_step_indicator
                 )
-                unselectedBackground = array.getInt(
+                unselectedBackground = array.getResourceId(
                     R.styleable.StepsIndicatorView_unselectedBackground,
                     R.drawable.unselected_step_indicator
                 )
