@@ -12,7 +12,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -49,7 +48,7 @@ class StepsIndicatorExample {
         println("StepsIndicatorView: ${strip()}")
         steps.setStepNumberSelected(3)
         looper.idle()
-        println("setStepNumberSelected(3): ${strip()}, toast \"${ShadowToast.getTextOfLatestToast()}\"")
+        println("setStepNumberSelected(3): ${strip()}")
 
         val window = activity.window.decorView
         val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)

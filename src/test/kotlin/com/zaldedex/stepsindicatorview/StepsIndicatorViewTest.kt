@@ -77,12 +77,12 @@ class StepsIndicatorViewTest {
     }
 
     @Test
-    fun setStepNumberSelectedRebuildsTheStripAndToasts() {
+    fun setStepNumberSelectedRebuildsTheStripWithoutAToast() {
         val view = example()
         view.setStepNumberSelected(3)
         assertEquals(view.width / 4, strip(view).layoutParams.width)
         assertEquals(3, dividers(view).size)
-        assertEquals("Child count = 2", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.Toast
 import androidx.core.content.ContextCompat
 
 class StepsIndicatorView : FrameLayout, ViewTreeObserver.OnPreDrawListener {
@@ -91,8 +90,6 @@ class StepsIndicatorView : FrameLayout, ViewTreeObserver.OnPreDrawListener {
         removeAllViewsInLayout()
         setupUnselectedBackground()
         setupDividerBackground()
-
-        Toast.makeText(context, "Child count = $childCount", Toast.LENGTH_SHORT).show()
     }
 
     private fun setupUnselectedBackground() {
