@@ -39,7 +39,7 @@ class StepsIndicatorView : FrameLayout, ViewTreeObserver.OnPreDrawListener {
             )
 
             try {
-                stepCount = array.getInt(R.styleable.StepsIndicatorView_stepsCount, 4)
+                stepCount = array.getInt(R.styleable.StepsIndicatorView_stepsCount, stepCount)
                 stepNumberSelected = array.getInt(
                     R.styleable.StepsIndicatorView_stepsNumberSelected,
                     stepCount
